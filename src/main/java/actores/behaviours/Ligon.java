@@ -170,7 +170,11 @@ public class Ligon extends Agent{
 				System.out.println("\n" + "===STEP 0   Interaccion con una chica===");
 				System.out.println("\n" + "\n" + "Que tiemblen las madres, que se va a producir un intento de ligue sobre una indefensa chica.");
 				ACLMessage msgLigon = new ACLMessage(ACLMessage.CFP);
-				// An empty search result leaves listaChicas empty, and this access throws.
+				// With no girl found there is nobody to approach, and the night ends here.
+				if (listaChicas.length == 0) {
+					step = 8;
+					break;
+				}
 				System.out.println("\n[" + getLocalName() + "] Voy a utilizar mis tecnicas infalibles de ligoteo con ["+listaChicas[i].getLocalName()+"]," +
 						" seguro que no se me resiste.");
 				msgLigon.addReceiver(listaChicas[i]);
@@ -328,6 +332,7 @@ public class Ligon extends Agent{
 				msgFlores.setConversationId("rosas");
 				msgFlores.setReplyWith("rosas"+System.currentTimeMillis());
 				myAgent.send(msgFlores);
+				rosas = rosas - 1;
 				tratarRespuestas = MessageTemplate.and(MessageTemplate.MatchConversationId("rosas"),
 					MessageTemplate.MatchInReplyTo(msgFlores.getReplyWith()));
 				step = 3;

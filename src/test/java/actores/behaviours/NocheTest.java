@@ -148,6 +148,13 @@ public class NocheTest {
 		}
 	}
 
+	@Test
+	public void ligonSinChicasSeVaSinExitos() throws Exception {
+		arrancar("Paco", Ligon.class);
+		esperar(() -> salida().contains("[Agente ligon] Paco abandona la discoteca cansado."), 60);
+		assertTrue(salida().contains("Numero de exitos de esta noche... 0"));
+	}
+
 	private String salida() {
 		return salida.toString();
 	}
