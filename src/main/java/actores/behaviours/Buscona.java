@@ -58,9 +58,7 @@ public class Buscona extends Agent{
 	 */
 	protected void alcoholismoInicial(){
 		Random generador = new Random();
-		// nextInt(3) yields 0, 1 or 2, exactly the valid indices of nivel; a larger bound would
-		// overflow the array in the greeting.
-		borracha = generador.nextInt(3);
+		borracha = generador.nextInt(nivel.length);
 	}
 	
 	/**

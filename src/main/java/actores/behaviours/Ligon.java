@@ -395,8 +395,7 @@ public class Ligon extends Agent{
 	 */
 	protected int comprarBebida(){
 		Random generador = new Random();
-		// Bound 2 matches the length of bebidas.
-		return generador.nextInt(2);
+		return generador.nextInt(bebidas.length);
 	}
 
 }
