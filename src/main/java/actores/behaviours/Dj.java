@@ -22,7 +22,7 @@ public class Dj extends Agent{
 	/**
 	 * Indice para usarlo en el behaviour tickBehaviour
 	 */
-	int i=0;
+	int indiceArtista=0;
 	
 	/**
 	 * Array donde se almacenan las bramas que hay de particula.
@@ -43,8 +43,8 @@ public class Dj extends Agent{
 			@Override
 			protected void onTick() {
 				System.out.println("\n---------= Entra en escena un nuevo dj =---------\n" +
-						artistas[i] + " esta pinchando " + artistas[i+6] + "\n");
-				i++;
+						artistas[indiceArtista] + " esta pinchando " + artistas[indiceArtista+6] + "\n");
+				indiceArtista++;
 
 			}
 		});

@@ -155,10 +155,9 @@ public class Ligon extends Agent{
 		 */
 		private int step=0;// Patron MultiStep
 		/**
-		 * Index into listaChicas of the girl being approached; distinct from the loop variables
-		 * named i in the steps.
+		 * Index into listaChicas of the girl being approached.
 		 */
-		private int i=0;
+		private int indiceChica=0;
 		
 		@Override
 		public void action() {
@@ -175,13 +174,13 @@ public class Ligon extends Agent{
 					step = 8;
 					break;
 				}
-				System.out.println("\n[" + getLocalName() + "] Voy a utilizar mis tecnicas infalibles de ligoteo con ["+listaChicas[i].getLocalName()+"]," +
+				System.out.println("\n[" + getLocalName() + "] Voy a utilizar mis tecnicas infalibles de ligoteo con ["+listaChicas[indiceChica].getLocalName()+"]," +
 						" seguro que no se me resiste.");
-				msgLigon.addReceiver(listaChicas[i]);
+				msgLigon.addReceiver(listaChicas[indiceChica]);
 				msgLigon.setConversationId("sexy time");
 				msgLigon.setReplyWith("cfp" + System.currentTimeMillis());
 				myAgent.send(msgLigon);
-				System.out.println("\n[" + getLocalName() + "]" + ">>> [" +listaChicas[i].getLocalName() + "] Che pive, queres pasar un buen rato esta " +
+				System.out.println("\n[" + getLocalName() + "]" + ">>> [" +listaChicas[indiceChica].getLocalName() + "] Che pive, queres pasar un buen rato esta " +
 						"noche.");
 				// Accepts only the reply to this very CFP, matched by conversation id and
 				// reply-with token.
@@ -201,12 +200,12 @@ public class Ligon extends Agent{
 						if (dinero >= 10){
 							dinero = dinero - 10;
 							step = 2;
-							System.out.println("\n" + getLocalName() + " se deja 10 euros en una copa para " + listaChicas[i].getLocalName());
+							System.out.println("\n" + getLocalName() + " se deja 10 euros en una copa para " + listaChicas[indiceChica].getLocalName());
 						}else {
 							if (rosas>0){
 								step = 3;
 								ACLMessage msgRosa = new ACLMessage(ACLMessage.ACCEPT_PROPOSAL);
-								msgRosa.addReceiver(listaChicas[i]);
+								msgRosa.addReceiver(listaChicas[indiceChica]);
 								msgRosa.setContent("rosa");
 								msgRosa.setConversationId("tomacopa");
 								msgRosa.setReplyWith("copa" + System.currentTimeMillis());
@@ -237,7 +236,7 @@ public class Ligon extends Agent{
 				// Envio de un pedido de copas al reunir el dinero suficiente
 				System.out.println("\n" + "===STEP 2   Se compra una copa al tener dinero===" + "\n");
 				ACLMessage msgCopa = new ACLMessage(ACLMessage.ACCEPT_PROPOSAL);
-				msgCopa.addReceiver(listaChicas[i]);
+				msgCopa.addReceiver(listaChicas[indiceChica]);
 				msgCopa.setContent(bebidas[comprarBebida()]);
 				msgCopa.setConversationId("tomacopa");
 				msgCopa.setReplyWith("copa" + System.currentTimeMillis());
@@ -254,7 +253,7 @@ public class Ligon extends Agent{
 				if(msgRespuesta != null){
 					if(msgRespuesta.getPerformative() == ACLMessage.INFORM){
 						exitos++;
-						System.out.println("[" + getLocalName() + "] y [" + listaChicas[i].getLocalName() + "] se lo pasan en grande conociendose a fondo.");
+						System.out.println("[" + getLocalName() + "] y [" + listaChicas[indiceChica].getLocalName() + "] se lo pasan en grande conociendose a fondo.");
 					}
 					else{
 						System.out.println("[" + getLocalName() + "] Eso se dice antes, fresca!" );
@@ -327,7 +326,7 @@ public class Ligon extends Agent{
 			case 6://Ofrezco la flor a la chica
 				System.out.println("\n" + "===STEP 6   Ofrezco la flor a la chica===" + "\n");
 				ACLMessage msgFlores = new ACLMessage(ACLMessage.ACCEPT_PROPOSAL);
-				msgFlores.addReceiver(listaChicas[i]);
+				msgFlores.addReceiver(listaChicas[indiceChica]);
 				msgFlores.setContent("rosa");
 				msgFlores.setConversationId("rosas");
 				msgFlores.setReplyWith("rosas"+System.currentTimeMillis());
@@ -339,12 +338,12 @@ public class Ligon extends Agent{
 				break;
 			case 7: //Comenzamos a comprobar si hay mas chicas disponibles a ligar
 				System.out.println("\n" + "===STEP 7   Comprobacion de si hay mas chicas disponibles===" + "\n");
-				// With 3 girls, i runs 0,1,2; at i = 2 the behaviour moves to step 8.
-				if(i<listaChicas.length-1){//EN EL CASO DE QUE HAYA MAS AGENTES
+				// With 3 girls, indiceChica runs 0,1,2; at 2 the behaviour moves to step 8.
+				if(indiceChica<listaChicas.length-1){//EN EL CASO DE QUE HAYA MAS AGENTES
 					System.out.println("["+myAgent.getLocalName()+"] Mejor tomar el aire un poco antes de seguir a tope.");
 					// Freezes the whole agent 20 s between girls.
 					doWait(20000);
-					i++;
+					indiceChica++;
 					step = 0;
 				} else {
 					step=8;
